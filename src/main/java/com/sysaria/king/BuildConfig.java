@@ -1,0 +1,6 @@
+package com.sysaria.king;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
