@@ -48,13 +48,13 @@ public class MainActivityTest {
 		flipper = activity.findViewById(R.id.flipper);
 	}
 
-	private void wait(int seconds) {
+	private void idleSeconds(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
 	private void toMenu() {
 		launch();
-		wait(4);
+		idleSeconds(4);
 	}
 
 	private Button click(int id) {
@@ -81,14 +81,14 @@ public class MainActivityTest {
 	public void launch_showsSplashPagesThenMenuWithLoopingMusic() {
 		launch();
 		assertEquals(0, flipper.getDisplayedChild());
-		wait(2);
-		wait(1);
+		idleSeconds(2);
+		idleSeconds(1);
 		assertEquals(1, flipper.getDisplayedChild());
 		assertFalse(player.isPlaying());
-		wait(1);
+		idleSeconds(1);
 		assertEquals(2, flipper.getDisplayedChild());
 		assertTrue(player.isPlaying());
-		wait(3);
+		idleSeconds(3);
 		assertTrue(player.isPlaying());
 	}
 
