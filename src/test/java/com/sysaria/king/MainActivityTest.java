@@ -81,8 +81,7 @@ public class MainActivityTest {
 	public void launch_showsSplashPagesThenMenuWithLoopingMusic() {
 		launch();
 		assertEquals(0, flipper.getDisplayedChild());
-		idleSeconds(2);
-		idleSeconds(1);
+		idleSeconds(3);
 		assertEquals(1, flipper.getDisplayedChild());
 		assertFalse(player.isPlaying());
 		idleSeconds(1);
