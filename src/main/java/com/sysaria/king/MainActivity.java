@@ -59,15 +59,13 @@ public class MainActivity extends Activity {
 		mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mPlayer.setOnCompletionListener(beepListener);
 
-		AssetFileDescriptor file = this.getResources().openRawResourceFd(R.raw.bg);
-		try {
+		try (AssetFileDescriptor file = this.getResources().openRawResourceFd(R.raw.bg)) {
 			mPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(),file.getLength());
-			file.close();
 			mPlayer.setVolume(0.8f, 0.8f);
 			mPlayer.prepare();
 		} catch (IOException e) {
-			// A null player marks audio as unavailable for the completion, back-key and splash
-			// code.
+			// A null player marks audio as unavailable for the completion, back-key, splash and
+			// sound-button code.
 			mPlayer = null;
 		}
 		
@@ -102,10 +100,12 @@ public class MainActivity extends Activity {
 				// The sound state lives only in the button label, so these strings must match the
 				// labels exactly.
 				if( tmp.getText().equals("音效--开") ){
-					mPlayer.pause();
+					if( mPlayer != null )
+						mPlayer.pause();
 					tmp.setText("音效--关");
 				}else{
-					mPlayer.start();
+					if( mPlayer != null )
+						mPlayer.start();
 					tmp.setText("音效--开");
 				}
 			}	

@@ -176,11 +176,13 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void noAudio_menuStillOpensAndBackKeyFinishes() {
+	public void noAudio_menuAndSoundButtonStillWorkAndBackKeyFinishes() {
 		ShadowMediaPlayer.addException(DataSource.toDataSource("bg"), new IOException("no audio"));
 		toMenu();
 		assertEquals(2, flipper.getDisplayedChild());
 		assertFalse(player.isPlaying());
+		assertEquals("音效--关", click(R.id.button6).getText().toString());
+		assertEquals("音效--开", click(R.id.button6).getText().toString());
 		back();
 		assertTrue(activity.isFinishing());
 	}
