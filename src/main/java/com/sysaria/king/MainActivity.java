@@ -69,34 +69,34 @@ public class MainActivity extends Activity {
 			mPlayer = null;
 		}
 		
-		Button btn = (Button)findViewById(R.id.button1);
+		Button btn = findViewById(R.id.button1);
 		btn.setOnClickListener(new DownData());
-		btn = (Button)findViewById(R.id.button2);
+		btn = findViewById(R.id.button2);
 		btn.setOnClickListener(new DownData());
-		btn = (Button)findViewById(R.id.button3);
+		btn = findViewById(R.id.button3);
 		btn.setOnClickListener(new DownData());
 		
 		//游戏说明
-		btn = (Button)findViewById(R.id.button4);
+		btn = findViewById(R.id.button4);
 		btn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				ViewFlipper view = (ViewFlipper)findViewById(R.id.flipper);
+				ViewFlipper view = findViewById(R.id.flipper);
 				view.setDisplayedChild(3);
 				
 			}	
 		});
 		
 		//积分墙
-		btn = (Button)findViewById(R.id.button5);
+		btn = findViewById(R.id.button5);
 		btn.setOnClickListener(new DownAction());
 		
 		//音效开关
-		btn = (Button)findViewById(R.id.button6);
+		btn = findViewById(R.id.button6);
 		btn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Button tmp = (Button)findViewById(R.id.button6);
+				Button tmp = findViewById(R.id.button6);
 				// The sound state lives only in the button label, so these strings must match the
 				// labels exactly.
 				if( tmp.getText().equals("音效--开") ){
@@ -112,11 +112,11 @@ public class MainActivity extends Activity {
 		});
 		
 		//难度选择
-		btn = (Button)findViewById(R.id.button7);
+		btn = findViewById(R.id.button7);
 		btn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Button tmp = (Button)findViewById(R.id.button7);
+				Button tmp = findViewById(R.id.button7);
 				// Cycles easy, medium, hard; any other label resets to easy.
 				if( tmp.getText().equals("难度--简单") ){
 					tmp.setText("难度--中等");
@@ -129,11 +129,11 @@ public class MainActivity extends Activity {
 		});
 		
 		//返回到游戏
-		btn = (Button)findViewById(R.id.button8);
+		btn = findViewById(R.id.button8);
 		btn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				ViewFlipper view = (ViewFlipper)findViewById(R.id.flipper);
+				ViewFlipper view = findViewById(R.id.flipper);
 				view.setDisplayedChild(2);				
 			}	
 		});
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
 		{
 			@Override
 			public void run() {
-				ViewFlipper view = (ViewFlipper)findViewById(R.id.flipper);
+				ViewFlipper view = findViewById(R.id.flipper);
 				view.setDisplayedChild(1);
 				// mRun2 is read when this runs, after onCreate has assigned it below, so the
 				// forward reference is set by then.
@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
 		{
 			@Override
 			public void run() {
-				ViewFlipper view = (ViewFlipper)findViewById(R.id.flipper);
+				ViewFlipper view = findViewById(R.id.flipper);
 				view.setDisplayedChild(2);
 				// mPlayer is null when preparing the track failed, so the menu then appears
 				// without music.
@@ -181,7 +181,7 @@ public class MainActivity extends Activity {
 	//处理back键
 	public boolean onKeyDown(int keyCode, KeyEvent event){  
 		 if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ViewFlipper view = (ViewFlipper)findViewById(R.id.flipper);
+			ViewFlipper view = findViewById(R.id.flipper);
 			// From the instructions page (child 3), back returns to the menu page (child 2) and
 			// consumes the key.
 			if( view.getDisplayedChild() == 3 ){
