@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		mPlayer = new MediaPlayer();
 		mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		mPlayer.setOnCompletionListener(beepListener);
+		mPlayer.setOnCompletionListener(loopListener);
 
 		try (AssetFileDescriptor file = this.getResources().openRawResourceFd(R.raw.bg)) {
 			mPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(),file.getLength());
@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
 	}
 	
 	// When we get to the end, we play the sound from the beginning. 
-	private final OnCompletionListener beepListener = new OnCompletionListener() {
+	private final OnCompletionListener loopListener = new OnCompletionListener() {
 		public void onCompletion(MediaPlayer mediaPlayer) {
 			// Rewinding before start makes the track loop endlessly.
 			mPlayer.seekTo(0);
